@@ -3,6 +3,7 @@ package com.drabenix.exothermbutgooditems;
 import java.nio.file.Path;
 
 import net.fabricmc.api.ModInitializer;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -41,6 +42,10 @@ public class ExothermButGoodItems implements ModInitializer {
         // Must come after init so the first load reads from the directory set there.
         GoodItemsConfig.load();
         LOGGER.info("[EXOTHERM-BUT-GOODITEMS] loaded, hover a slot and hit R to sort it");
+    }
+
+    public static Identifier id(String path) {
+        return Identifier.fromNamespaceAndPath(MOD_ID, path);
     }
 
     /** Menu-signal id requesting a sort of the given container slot. */
