@@ -1,0 +1,46 @@
+package com.drabenix.exothermbutgooditems;
+
+import host.FabricHost;
+import host.Game;
+import host.NeoForgeHost;
+
+import java.nio.file.Path;
+
+import net.minecraft.world.item.ItemStack;
+
+/** Starts the stand-in game with the mod from the default settings, in a fresh game folder. */
+final class GameFixture {
+    private GameFixture() {}
+
+    static void resetConfig() {
+        GoodItemsConfig.vertical = false;
+        GoodItemsConfig.autoRefill = true;
+        GoodItemsConfig.autoSwap = true;
+        GoodItemsConfig.autoSwapAt = 1;
+        GoodItemsConfig.mendingMostDamaged = true;
+        GoodItemsConfig.elytraAutoLand = true;
+        GoodItemsConfig.smarterElytra = true;
+        GoodItemsConfig.smarterElytraSensitivity = 50;
+        GoodItemsConfig.autoSwitchMode = 0;
+        GoodItemsConfig.autoToolMode = 0;
+        GoodItemsConfig.autoWeaponMode = 0;
+        GoodItemsConfig.autoAttack = false;
+        GoodItemsConfig.pickupBlocker = false;
+        GoodItemsConfig.blockedItems.clear();
+    }
+
+    static Game fabric(Path gameDir) {
+        resetConfig();
+        return FabricHost.start(gameDir);
+    }
+
+    static Game neoForge(Path gameDir) {
+        resetConfig();
+        return NeoForgeHost.start(gameDir);
+    }
+
+    static ItemStack damaged(ItemStack stack, int damage) {
+        stack.setDamageValue(damage);
+        return stack;
+    }
+}

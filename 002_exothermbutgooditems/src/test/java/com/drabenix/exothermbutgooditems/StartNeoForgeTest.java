@@ -1,0 +1,55 @@
+package com.drabenix.exothermbutgooditems;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.drabenix.exothermbutgooditems.client.ExothermButGoodItemsClient;
+import com.drabenix.exothermbutgooditems.client.GoodItemsClientShared;
+
+import host.Game;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** NeoForge starts once per JVM, so every NeoForge test shares one game. */
+class StartNeoForgeTest {
+    @TempDir
+    static Path dir;
+    static Game game;
+
+    @BeforeAll
+    static void start() {
+        game = GameFixture.neoForge(dir);
+    }
+
+    @Test
+    void keysAreRegisteredThroughTheModBus() {
+        assertTrue(Files.exists(dir.resolve("config/exotherm/exothermbutgooditems.json")));
+        assertTrue(Arrays.asList(game.client.options.keyMappings).contains(GoodItemsClientShared.SORT_KEY));
+        assertTrue(Arrays.asList(game.client.options.keyMappings).contains(GoodItemsClientShared.SETTINGS_KEY));
+        assertTrue(Arrays.asList(game.client.options.keyMappings).contains(GoodItemsClientShared.AUTO_ATTACK_KEY));
+        assertEquals("exotherm:main", GoodItemsClientShared.SORT_KEY.getCategory().id().toString());
+        assertNull(ExothermButGoodItemsClient.SORT_KEY);
+    }
+
+    @Test
+    void serverTickEventReachesTheSharedTick() {
+        var inv = game.player.getInventory();
+        inv.setItem(0, new ItemStack(Items.DIRT, 5));
+        inv.setItem(20, new ItemStack(Items.DIRT, 7));
+        game.server.tickServer(() -> true);
+        inv.setItem(0, ItemStack.EMPTY);
+        game.server.tickServer(() -> true);
+        assertSame(Items.DIRT, inv.getItem(0).getItem());
+        assertTrue(inv.getItem(20).isEmpty());
+    }
+}
