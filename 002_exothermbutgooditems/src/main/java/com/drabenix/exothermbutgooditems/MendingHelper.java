@@ -166,14 +166,15 @@ public final class MendingHelper {
         if (actualRepaired <= 0) return xpAmount;
 
         // ref.stack is changed first and then written back to wherever it lives, because nested
-        // stacks come from item components.
+        // stacks come from item components. The copy from before the repair finds the entry.
+        ItemStack original = ref.stack.copy();
         ref.stack.setDamageValue(damage - actualRepaired);
         if (ref.isEnderChest) {
             PlayerEnderChestContainer ender = player.getEnderChestInventory();
             if (ref.isInContainer) {
                 ItemStack containerStack = ender.getItem(ref.containerSlot);
                 // If no nested entry matched, write at the recorded index in the top-level holder.
-                if (!updateMendingInStack(containerStack, ref.stack)) {
+                if (!updateMendingInStack(containerStack, original, ref.stack)) {
                     ItemContainerContents container = containerStack.get(DataComponents.CONTAINER);
                     if (container != null) {
                         net.minecraft.core.NonNullList<ItemStack> copy =
@@ -209,7 +210,7 @@ public final class MendingHelper {
             Inventory inv = player.getInventory();
             if (ref.isInContainer) {
                 ItemStack containerStack = inv.getItem(ref.containerSlot);
-                if (!updateMendingInStack(containerStack, ref.stack)) {
+                if (!updateMendingInStack(containerStack, original, ref.stack)) {
                     ItemContainerContents container = containerStack.get(DataComponents.CONTAINER);
                     if (container != null) {
                         net.minecraft.core.NonNullList<ItemStack> copy =
@@ -244,11 +245,11 @@ public final class MendingHelper {
     }
 
     /**
-     * Depth-first search for the first entry with the same item and components, or the same item
-     * and damage. It replaces that entry and rewrites each holder up the chain. Returns true once
+     * Depth-first search for the first entry with the original's item and components, or its item
+     * and damage. It replaces that entry with the repaired stack and rewrites each holder up the chain. Returns true once
      * written.
      */
-    private static boolean updateMendingInStack(ItemStack containerStack, ItemStack repaired) {
+    private static boolean updateMendingInStack(ItemStack containerStack, ItemStack original, ItemStack repaired) {
         ItemContainerContents container = containerStack.get(DataComponents.CONTAINER);
         if (container != null) {
             net.minecraft.core.NonNullList<ItemStack> copy =
@@ -257,8 +258,8 @@ public final class MendingHelper {
             for (int i = 0; i < copy.size(); i++) {
                 ItemStack inner = copy.get(i);
                 if (inner.isEmpty()) continue;
-                if (ItemStack.isSameItemSameComponents(inner, repaired) ||
-                    (inner.getItem() == repaired.getItem() && inner.getDamageValue() == repaired.getDamageValue())) {
+                if (ItemStack.isSameItemSameComponents(inner, original) ||
+                    (inner.getItem() == original.getItem() && inner.getDamageValue() == original.getDamageValue())) {
                     copy.set(i, repaired.copy());
                     List<ItemStack> nonEmpty = new ArrayList<>();
                     for (ItemStack s : copy) if (!s.isEmpty()) nonEmpty.add(s);
@@ -266,7 +267,7 @@ public final class MendingHelper {
                     return true;
                 }
                 // Inner's own component was rewritten, so store it back and rebuild this level.
-                if (updateMendingInStack(inner, repaired)) {
+                if (updateMendingInStack(inner, original, repaired)) {
                     copy.set(i, inner);
                     List<ItemStack> nonEmpty = new ArrayList<>();
                     for (ItemStack s : copy) if (!s.isEmpty()) nonEmpty.add(s);
@@ -282,13 +283,13 @@ public final class MendingHelper {
             for (int i = 0; i < templates.size(); i++) {
                 ItemStack inner = templates.get(i).create();
                 if (inner.isEmpty()) continue;
-                if (ItemStack.isSameItemSameComponents(inner, repaired) ||
-                    (inner.getItem() == repaired.getItem() && inner.getDamageValue() == repaired.getDamageValue())) {
+                if (ItemStack.isSameItemSameComponents(inner, original) ||
+                    (inner.getItem() == original.getItem() && inner.getDamageValue() == original.getDamageValue())) {
                     templates.set(i, ItemStackTemplate.fromStack(repaired));
                     containerStack.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(templates));
                     return true;
                 }
-                if (updateMendingInStack(inner, repaired)) {
+                if (updateMendingInStack(inner, original, repaired)) {
                     templates.set(i, ItemStackTemplate.fromStack(inner));
                     containerStack.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(templates));
                     return true;

@@ -4,6 +4,8 @@ import host.FabricHost;
 import host.Game;
 import host.NeoForgeHost;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.world.item.ItemStack;
@@ -34,9 +36,17 @@ final class GameFixture {
         return FabricHost.start(gameDir);
     }
 
-    static Game neoForge(Path gameDir) {
-        resetConfig();
-        return NeoForgeHost.start(gameDir);
+    private static Game neoForge;
+    static Path neoForgeDir;
+
+    /** NeoForge starts once per JVM, as in the game, so its tests share one game. */
+    static Game neoForge() throws IOException {
+        if (neoForge == null) {
+            resetConfig();
+            neoForgeDir = Files.createTempDirectory("exotherm-neoforge");
+            neoForge = NeoForgeHost.start(neoForgeDir);
+        }
+        return neoForge;
     }
 
     static ItemStack damaged(ItemStack stack, int damage) {

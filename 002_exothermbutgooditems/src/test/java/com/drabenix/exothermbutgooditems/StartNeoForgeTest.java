@@ -10,30 +10,26 @@ import com.drabenix.exothermbutgooditems.client.GoodItemsClientShared;
 
 import host.Game;
 
+import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-/** NeoForge starts once per JVM, so every NeoForge test shares one game. */
 class StartNeoForgeTest {
-    @TempDir
-    static Path dir;
     static Game game;
 
     @BeforeAll
-    static void start() {
-        game = GameFixture.neoForge(dir);
+    static void start() throws IOException {
+        game = GameFixture.neoForge();
     }
 
     @Test
     void keysAreRegisteredThroughTheModBus() {
-        assertTrue(Files.exists(dir.resolve("config/exotherm/exothermbutgooditems.json")));
+        assertTrue(Files.exists(GameFixture.neoForgeDir.resolve("config/exotherm/exothermbutgooditems.json")));
         assertTrue(Arrays.asList(game.client.options.keyMappings).contains(GoodItemsClientShared.SORT_KEY));
         assertTrue(Arrays.asList(game.client.options.keyMappings).contains(GoodItemsClientShared.SETTINGS_KEY));
         assertTrue(Arrays.asList(game.client.options.keyMappings).contains(GoodItemsClientShared.AUTO_ATTACK_KEY));
