@@ -2,18 +2,22 @@ package com.drabenix.exothermbutgooditems;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drabenix.exothermbutgooditems.client.ExothermButGoodItemsClient;
 import com.drabenix.exothermbutgooditems.client.GoodItemsClientShared;
+import com.drabenix.exothermbutgooditems.client.GoodItemsScreen;
 
 import host.Game;
+import host.NeoForgeHost;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
@@ -47,5 +51,29 @@ class StartNeoForgeTest {
         game.server.tickServer(() -> true);
         assertSame(Items.DIRT, inv.getItem(0).getItem());
         assertTrue(inv.getItem(20).isEmpty());
+    }
+
+    @Test
+    void sortKeyInAContainerScreenSortsThroughTheScreenEvent() {
+        SimpleContainer chest = new SimpleContainer(27);
+        chest.setItem(2, new ItemStack(Items.COBBLESTONE, 40));
+        chest.setItem(7, new ItemStack(Items.COBBLESTONE, 30));
+        chest.setItem(9, new ItemStack(Items.ARROW, 3));
+        game.player.openChest(chest);
+        game.tick();
+        SortTest.pressSortOver(game, 0);
+        SortTest.assertItems(chest, Items.ARROW, 3, Items.COBBLESTONE, 64, Items.COBBLESTONE, 6);
+        game.pressKey(256);
+    }
+
+    @Test
+    void settingsKeyAndConfigButtonOpenTheSettingsScreen() {
+        game.pressKey(79);
+        game.tick();
+        assertInstanceOf(GoodItemsScreen.class, game.client.gui.screen());
+        game.pressKey(256);
+        assertNull(game.client.gui.screen());
+        assertInstanceOf(GoodItemsScreen.class, NeoForgeHost.openConfigScreen(game));
+        game.pressKey(256);
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's KeyboardHandler and mouse buttons: a press clicks the mappings bound to
-// the key and, on NeoForge after ScreenEvent.KeyPressed.Pre, goes to the open screen.
+// Stand-in for Minecraft's KeyboardHandler and mouse buttons: with no screen open a press clicks
+// the mappings bound to the key; with one open it goes to the screen, on NeoForge after
+// ScreenEvent.KeyPressed.Pre.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -20,9 +21,11 @@ public class KeyboardHandler {
         InputConstants.Key input = InputConstants.Type.KEYSYM.getOrCreate(key);
         KeyMapping.set(input, down);
         if (!down) return;
-        KeyMapping.click(input);
         Screen screen = minecraft.gui.screen();
-        if (screen == null) return;
+        if (screen == null) {
+            KeyMapping.click(input);
+            return;
+        }
         KeyEvent event = new KeyEvent(key, 0, 0);
         if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, event)).isCanceled()) {
             screen.keyPressed(event);
@@ -32,6 +35,6 @@ public class KeyboardHandler {
     public void mouseButton(int button, boolean down) {
         InputConstants.Key input = InputConstants.Type.MOUSE.getOrCreate(button);
         KeyMapping.set(input, down);
-        if (down) KeyMapping.click(input);
+        if (down && minecraft.gui.screen() == null) KeyMapping.click(input);
     }
 }
