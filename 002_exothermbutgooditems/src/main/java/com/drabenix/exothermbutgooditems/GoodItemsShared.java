@@ -645,6 +645,7 @@ public final class GoodItemsShared {
             }
             if (foundElytra != null) break;
         }
+        boolean inInventory = foundElytra != null;
         if (foundElytra == null) {
             var ender = player.getEnderChestInventory();
             for (int i = 0; i < ender.getContainerSize(); i++) {
@@ -687,12 +688,13 @@ public final class GoodItemsShared {
             }
         }
         if (foundElytra == null) return;
-        // Works out which store the found elytra came from by checking whether the ender chest
-        // holds an elytra at the recorded position. For a loose item that position is foundSlot
-        // with foundContainer -1. For a nested one it is the holding slot plus foundIdx.
+        // An elytra not found in the inventory came from the ender chest; this is confirmed by
+        // checking that the ender chest holds an elytra at the recorded position. For a loose item
+        // that position is foundSlot with foundContainer -1. For a nested one it is the holding
+        // slot plus foundIdx.
         boolean fromEnder = false;
         var enderCheck = player.getEnderChestInventory();
-        for (int i = 0; i < enderCheck.getContainerSize(); i++) {
+        for (int i = 0; !inInventory && i < enderCheck.getContainerSize(); i++) {
             ItemStack s = enderCheck.getItem(i);
             if (s.isEmpty()) continue;
             if (i == foundSlot && foundContainer == -1 && s.is(Items.ELYTRA)) { fromEnder = true; break; }
