@@ -20,6 +20,7 @@ public class Item {
     final Map<DataComponentType<?>, Object> components;
     private final Set<Block> mineable;
     private final float miningSpeed;
+    private final Set<Block> incorrectFor;
     final double attackDamage;
     final double attackSpeed;
 
@@ -27,6 +28,7 @@ public class Item {
         this.components = Map.copyOf(properties.components);
         this.mineable = properties.mineable;
         this.miningSpeed = properties.miningSpeed;
+        this.incorrectFor = properties.incorrectFor;
         this.attackDamage = properties.attackDamage;
         this.attackSpeed = properties.attackSpeed;
     }
@@ -42,7 +44,7 @@ public class Item {
     }
 
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
-        return mineable.contains(state.getBlock());
+        return mineable.contains(state.getBlock()) && !incorrectFor.contains(state.getBlock());
     }
 
     @Override
@@ -52,6 +54,7 @@ public class Item {
         private final Map<DataComponentType<?>, Object> components = new HashMap<>();
         private Set<Block> mineable = Set.of();
         private float miningSpeed = 1.0F;
+        private Set<Block> incorrectFor = Set.of();
         private double attackDamage = Double.NaN;
         private double attackSpeed = Double.NaN;
 
@@ -77,6 +80,12 @@ public class Item {
         public Properties tool(Set<Block> blocks, float speed) {
             this.mineable = blocks;
             this.miningSpeed = speed;
+            return this;
+        }
+
+        /** Blocks this tool mines at its speed but without drops (its tier is too low). */
+        public Properties incorrectFor(Set<Block> blocks) {
+            this.incorrectFor = blocks;
             return this;
         }
 

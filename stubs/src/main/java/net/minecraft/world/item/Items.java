@@ -54,12 +54,12 @@ public final class Items {
     public static final Item DIAMOND_AXE = register("diamond_axe", new Item(new Item.Properties().durability(1561).attack(8, 1.0).tool(Blocks.MINEABLE_WITH_AXE, 8F)));
     public static final Item NETHERITE_AXE = register("netherite_axe", new Item(new Item.Properties().durability(2031).attack(9, 1.0).tool(Blocks.MINEABLE_WITH_AXE, 9F)));
     public static final Item GOLDEN_AXE = register("golden_axe", new Item(new Item.Properties().durability(32).attack(6, 1.0).tool(Blocks.MINEABLE_WITH_AXE, 12F)));
-    public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new Item(new Item.Properties().durability(59).attack(1, 1.2).tool(Blocks.MINEABLE_WITH_PICKAXE, 2F)));
+    public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new Item(new Item.Properties().durability(59).attack(1, 1.2).tool(Blocks.MINEABLE_WITH_PICKAXE, 2F).incorrectFor(Blocks.NEEDS_STONE_TOOL)));
     public static final Item STONE_PICKAXE = register("stone_pickaxe", new Item(new Item.Properties().durability(131).attack(2, 1.2).tool(Blocks.MINEABLE_WITH_PICKAXE, 4F)));
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item(new Item.Properties().durability(250).attack(3, 1.2).tool(Blocks.MINEABLE_WITH_PICKAXE, 6F)));
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item(new Item.Properties().durability(1561).attack(4, 1.2).tool(Blocks.MINEABLE_WITH_PICKAXE, 8F)));
     public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item(new Item.Properties().durability(2031).attack(5, 1.2).tool(Blocks.MINEABLE_WITH_PICKAXE, 9F)));
-    public static final Item GOLDEN_PICKAXE = register("golden_pickaxe", new Item(new Item.Properties().durability(32).attack(1, 1.2).tool(Blocks.MINEABLE_WITH_PICKAXE, 12F)));
+    public static final Item GOLDEN_PICKAXE = register("golden_pickaxe", new Item(new Item.Properties().durability(32).attack(1, 1.2).tool(Blocks.MINEABLE_WITH_PICKAXE, 12F).incorrectFor(Blocks.NEEDS_STONE_TOOL)));
     public static final Item WOODEN_SHOVEL = register("wooden_shovel", new Item(new Item.Properties().durability(59).attack(1.5, 1.0).tool(Blocks.MINEABLE_WITH_SHOVEL, 2F)));
     public static final Item STONE_SHOVEL = register("stone_shovel", new Item(new Item.Properties().durability(131).attack(2.5, 1.0).tool(Blocks.MINEABLE_WITH_SHOVEL, 4F)));
     public static final Item IRON_SHOVEL = register("iron_shovel", new Item(new Item.Properties().durability(250).attack(3.5, 1.0).tool(Blocks.MINEABLE_WITH_SHOVEL, 6F)));
