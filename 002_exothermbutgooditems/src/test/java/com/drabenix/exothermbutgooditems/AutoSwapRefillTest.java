@@ -1,5 +1,7 @@
 package com.drabenix.exothermbutgooditems;
 
+import static com.drabenix.exothermbutgooditems.GameFixture.bundle;
+import static com.drabenix.exothermbutgooditems.GameFixture.shulker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,7 +20,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.BundleContents;
-import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.equipment.Equippable;
@@ -49,18 +50,6 @@ class AutoSwapRefillTest {
     }
 
     static int left(ItemStack s) { return s.getMaxDamage() - s.getDamageValue(); }
-
-    static ItemStack shulker(ItemStack... in) {
-        ItemStack s = new ItemStack(Items.SHULKER_BOX);
-        s.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(in)));
-        return s;
-    }
-
-    static ItemStack bundle(ItemStack... in) {
-        ItemStack s = new ItemStack(Items.BUNDLE);
-        s.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(List.of(in).stream().map(ItemStackTemplate::fromStack).toList()));
-        return s;
-    }
 
     static List<ItemStack> inside(ItemStack s) {
         BundleContents b = s.get(DataComponents.BUNDLE_CONTENTS);

@@ -1,5 +1,7 @@
 package com.drabenix.exothermbutgooditems;
 
+import static com.drabenix.exothermbutgooditems.GameFixture.bundle;
+import static com.drabenix.exothermbutgooditems.GameFixture.shulker;
 import static net.minecraft.world.item.Items.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -7,7 +9,6 @@ import host.Game;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
@@ -19,8 +20,6 @@ import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
-import net.minecraft.world.item.component.BundleContents;
-import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeEach;
@@ -44,18 +43,6 @@ class ElytraTest {
     }
 
     static ItemStack st(Item item) { return new ItemStack(item); }
-
-    static ItemStack box(ItemStack... in) {
-        ItemStack b = st(SHULKER_BOX);
-        b.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(in)));
-        return b;
-    }
-
-    static ItemStack bundle(ItemStack... in) {
-        ItemStack b = st(BUNDLE);
-        b.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(Stream.of(in).map(ItemStackTemplate::fromStack).toList()));
-        return b;
-    }
 
     static List<Item> in(ItemStack s) {
         var c = s.get(DataComponents.CONTAINER);
@@ -161,7 +148,7 @@ class ElytraTest {
     @Test
     void swapTakesTheFirstElytraFromBoxBundleOrEnderChestAndLeavesTheOldPieceThere() {
         wear(IRON_CHESTPLATE);
-        inv.setItem(2, box(st(DIRT), st(ELYTRA)));
+        inv.setItem(2, shulker(st(DIRT), st(ELYTRA)));
         inv.setItem(9, st(ELYTRA));
         swap();
         assertEquals(ELYTRA, chest());
@@ -176,7 +163,7 @@ class ElytraTest {
         assertEquals(List.of(DIRT, DIAMOND_CHESTPLATE), in(inv.getItem(2)));
 
         inv.setItem(2, ItemStack.EMPTY);
-        ender.setItem(7, box(st(ELYTRA)));
+        ender.setItem(7, shulker(st(ELYTRA)));
         wear(IRON_CHESTPLATE);
         swap();
         assertEquals(ELYTRA, chest());
@@ -262,7 +249,7 @@ class ElytraTest {
         GoodItemsConfig.blockedItems.add("minecraft:iron_chestplate");
         wear(ELYTRA);
         inv.setItem(1, st(IRON_CHESTPLATE));
-        inv.setItem(2, box(st(IRON_CHESTPLATE), st(DIAMOND_CHESTPLATE)));
+        inv.setItem(2, shulker(st(IRON_CHESTPLATE), st(DIAMOND_CHESTPLATE)));
         inv.setItem(3, st(LEATHER_CHESTPLATE));
         assertEquals(DIAMOND_CHESTPLATE, landTick());
         assertEquals(List.of(IRON_CHESTPLATE, ELYTRA), in(inv.getItem(2)));
@@ -274,7 +261,7 @@ class ElytraTest {
         assertEquals(LEATHER_CHESTPLATE, landTick());
         assertEquals(ELYTRA, ender.getItem(5).getItem());
 
-        ender.setItem(5, box(st(DIAMOND_CHESTPLATE)));
+        ender.setItem(5, shulker(st(DIAMOND_CHESTPLATE)));
         wear(ELYTRA);
         assertEquals(ELYTRA, fallTick(70, 0, 0));
         block(64, Blocks.WATER);

@@ -7,8 +7,15 @@ import host.NeoForgeHost;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemStackTemplate;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.BundleContents;
+import net.minecraft.world.item.component.ItemContainerContents;
 
 /** Starts the stand-in game with the mod from the default settings, in a fresh game folder. */
 final class GameFixture {
@@ -47,6 +54,18 @@ final class GameFixture {
             neoForge = NeoForgeHost.start(neoForgeDir);
         }
         return neoForge;
+    }
+
+    static ItemStack shulker(ItemStack... items) {
+        ItemStack box = new ItemStack(Items.SHULKER_BOX);
+        box.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(items)));
+        return box;
+    }
+
+    static ItemStack bundle(ItemStack... items) {
+        ItemStack bundle = new ItemStack(Items.BUNDLE);
+        bundle.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(Stream.of(items).map(ItemStackTemplate::fromStack).toList()));
+        return bundle;
     }
 
     static ItemStack damaged(ItemStack stack, int damage) {

@@ -6,17 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Game;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.component.BundleContents;
-import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.enchantment.Enchantments;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -53,9 +49,7 @@ class MendingTest {
 
     @Test
     void orbRepairsTheMostDamagedItemInTheEnderChestFirst() {
-        ItemStack shulker = new ItemStack(Items.SHULKER_BOX);
-        shulker.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(mending(new ItemStack(Items.IRON_PICKAXE), 5))));
-        game.player.getInventory().setItem(12, shulker);
+        game.player.getInventory().setItem(12, GameFixture.shulker(mending(new ItemStack(Items.IRON_PICKAXE), 5)));
         game.player.getEnderChestInventory().setItem(4, mending(new ItemStack(Items.DIAMOND_SWORD), 30));
         touchOrb(10);
         assertEquals(10, game.player.getEnderChestInventory().getItem(4).getDamageValue());
@@ -78,11 +72,8 @@ class MendingTest {
 
     @Test
     void repairIsWrittenBackIntoABundleInsideAShulkerBox() {
-        ItemStack bundle = new ItemStack(Items.BUNDLE);
-        bundle.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(List.of(ItemStackTemplate.fromStack(mending(new ItemStack(Items.IRON_PICKAXE), 50)))));
-        ItemStack shulker = new ItemStack(Items.SHULKER_BOX);
-        shulker.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(new ItemStack(Items.DIRT), bundle)));
-        game.player.getInventory().setItem(15, shulker);
+        ItemStack bundle = GameFixture.bundle(mending(new ItemStack(Items.IRON_PICKAXE), 50));
+        game.player.getInventory().setItem(15, GameFixture.shulker(new ItemStack(Items.DIRT), bundle));
         touchOrb(10);
         NonNullList<ItemStack> items = NonNullList.withSize(27, ItemStack.EMPTY);
         game.player.getInventory().getItem(15).get(DataComponents.CONTAINER).copyInto(items);

@@ -1,5 +1,7 @@
 package com.drabenix.exothermbutgooditems;
 
+import static com.drabenix.exothermbutgooditems.GameFixture.bundle;
+import static com.drabenix.exothermbutgooditems.GameFixture.shulker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,7 +26,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.BundleContents;
-import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.component.LodestoneTracker;
 import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,18 +43,6 @@ class PickupTotemBundleTest {
     void start() {
         game = GameFixture.fabric(dir);
         player = game.player;
-    }
-
-    static ItemStack bundle(ItemStack... items) {
-        ItemStack b = new ItemStack(Items.BUNDLE);
-        b.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(List.of(items).stream().map(ItemStackTemplate::fromStack).toList()));
-        return b;
-    }
-
-    static ItemStack box(ItemStack... items) {
-        ItemStack b = new ItemStack(Items.SHULKER_BOX);
-        b.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(items)));
-        return b;
     }
 
     static ItemStack compass() {
@@ -117,9 +106,9 @@ class PickupTotemBundleTest {
     @Test
     void nestedTotemsAreUsedAndTheirHoldersRewritten() {
         var inv = player.getInventory();
-        inv.setItem(9, box(new ItemStack(Items.DIRT), totem()));
+        inv.setItem(9, shulker(new ItemStack(Items.DIRT), totem()));
         inv.setItem(10, bundle(totem(), new ItemStack(Items.DIRT)));
-        inv.setItem(11, bundle(box(totem())));
+        inv.setItem(11, bundle(shulker(totem())));
         assertTrue(survives());
         assertEquals(List.of(new ItemStack(Items.DIRT)).toString(), inv.getItem(9).get(DataComponents.CONTAINER).nonEmptyItemsCopy().toString());
         assertTrue(survives());
@@ -189,7 +178,7 @@ class PickupTotemBundleTest {
     @Test
     void compassOneLevelDownGuardsTooAndPlainBundlesWork() {
         player.setShiftKeyDown(true);
-        for (ItemStack b : List.of(bundle(box(compass())), bundle(bundle(compass())), bundle(compass()))) {
+        for (ItemStack b : List.of(bundle(shulker(compass())), bundle(bundle(compass())), bundle(compass()))) {
             player.getInventory().setItem(0, b);
             assertEquals(InteractionResult.PASS, b.use(player.level(), player, InteractionHand.MAIN_HAND));
             assertEquals(1, b.get(DataComponents.BUNDLE_CONTENTS).items().size());

@@ -2,34 +2,17 @@
 // the chest, 40 offhand) and the selected hotbar slot.
 package net.minecraft.world.entity.player;
 
-import net.minecraft.core.NonNullList;
-import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory implements Container {
-    public static final int SLOT_OFFHAND = 40;
+public class Inventory extends SimpleContainer {
     public final Player player;
-    private final NonNullList<ItemStack> items = NonNullList.withSize(41, ItemStack.EMPTY);
     private int selected;
-    private int timesChanged;
 
     public Inventory(Player player) {
+        super(41);
         this.player = player;
     }
-
-    @Override
-    public int getContainerSize() { return items.size(); }
-
-    @Override
-    public ItemStack getItem(int slot) { return items.get(slot); }
-
-    @Override
-    public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
-
-    @Override
-    public void setChanged() { timesChanged++; }
-
-    public int getTimesChanged() { return timesChanged; }
 
     public int getSelectedSlot() { return selected; }
 
@@ -38,10 +21,10 @@ public class Inventory implements Container {
         selected = slot;
     }
 
-    public ItemStack getSelectedItem() { return items.get(selected); }
+    public ItemStack getSelectedItem() { return getItem(selected); }
 
     public int getFreeSlot() {
-        for (int i = 0; i < 36; i++) if (items.get(i).isEmpty()) return i;
+        for (int i = 0; i < 36; i++) if (getItem(i).isEmpty()) return i;
         return -1;
     }
 
@@ -49,7 +32,7 @@ public class Inventory implements Container {
     public boolean add(ItemStack stack) {
         int before = stack.getCount();
         for (int i = 0; i < 36 && !stack.isEmpty(); i++) {
-            ItemStack have = items.get(i);
+            ItemStack have = getItem(i);
             if (!have.isEmpty() && ItemStack.isSameItemSameComponents(have, stack) && have.getCount() < have.getMaxStackSize()) {
                 int move = Math.min(stack.getCount(), have.getMaxStackSize() - have.getCount());
                 have.grow(move);
@@ -59,7 +42,7 @@ public class Inventory implements Container {
         int free;
         while (!stack.isEmpty() && (free = getFreeSlot()) != -1) {
             int move = Math.min(stack.getCount(), stack.getMaxStackSize());
-            items.set(free, stack.copyWithCount(move));
+            setItem(free, stack.copyWithCount(move));
             stack.shrink(move);
         }
         if (stack.getCount() != before) setChanged();
