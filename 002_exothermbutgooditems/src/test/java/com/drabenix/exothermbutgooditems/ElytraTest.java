@@ -101,6 +101,17 @@ class ElytraTest {
     }
 
     @Test
+    void clientGlidesTooWhenItCarriesAnotherElytra() {
+        wear(IRON_CHESTPLATE);
+        inv.setItem(5, st(ELYTRA));
+        inv.setItem(6, st(ELYTRA));
+        tap();
+        tap();
+        assertEquals(ELYTRA, chest());
+        assertTrue(g.client.player.isFallFlying());
+    }
+
+    @Test
     void fallingWithNoGroundBelowPutsTheElytraOnAndGlides() {
         wear(IRON_CHESTPLATE);
         inv.setItem(3, st(ELYTRA));

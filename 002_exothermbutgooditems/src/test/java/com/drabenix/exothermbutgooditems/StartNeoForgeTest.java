@@ -20,6 +20,8 @@ import java.util.Arrays;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -46,9 +48,9 @@ class StartNeoForgeTest {
         var inv = game.player.getInventory();
         inv.setItem(0, new ItemStack(Items.DIRT, 5));
         inv.setItem(20, new ItemStack(Items.DIRT, 7));
-        game.server.tickServer(() -> true);
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(game.server));
         inv.setItem(0, ItemStack.EMPTY);
-        game.server.tickServer(() -> true);
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(game.server));
         assertSame(Items.DIRT, inv.getItem(0).getItem());
         assertTrue(inv.getItem(20).isEmpty());
     }
