@@ -42,13 +42,4 @@ public class Registry<T> {
     public Holder.Reference<T> getOrThrow(ResourceKey<T> entry) {
         return get(entry).orElseThrow(() -> new IllegalStateException("missing " + entry.location()));
     }
-
-    public T getValue(Identifier id) {
-        Holder.Reference<T> ref = byId.get(id);
-        return ref == null ? null : ref.value();
-    }
-
-    public Holder.Reference<T> wrapAsHolder(T value) {
-        return byValue.get(value);
-    }
 }

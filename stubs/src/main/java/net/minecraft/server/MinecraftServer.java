@@ -11,16 +11,12 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
     private final PlayerList playerList = new PlayerList();
-    private int tickCount;
 
     public ServerLevel overworld() { return overworld; }
 
     public PlayerList getPlayerList() { return playerList; }
 
-    public int getTickCount() { return tickCount; }
-
     public void tickServer(BooleanSupplier hasTimeLeft) {
-        tickCount++;
         overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }

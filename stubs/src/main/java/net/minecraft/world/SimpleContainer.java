@@ -6,7 +6,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
     private final NonNullList<ItemStack> items;
-    private int timesChanged;
 
     public SimpleContainer(int size) {
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
@@ -21,8 +20,7 @@ public class SimpleContainer implements Container {
     @Override
     public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
 
+    /** Nothing in the stand-in listens for changes. */
     @Override
-    public void setChanged() { timesChanged++; }
-
-    public int getTimesChanged() { return timesChanged; }
+    public void setChanged() {}
 }

@@ -16,7 +16,5 @@ public final class FabricLoader {
     /** Called by the stand-in loader as it starts a game in the given folder. */
     public static void start(Path gameDir) { instance = new FabricLoader(gameDir); }
 
-    public Path getGameDir() { return gameDir; }
-
     public Path getConfigDir() { return gameDir.resolve("config"); }
 }

@@ -14,10 +14,5 @@ public class PlayerList {
         player.level().addFreshEntity(player);
     }
 
-    public void remove(ServerPlayer player) {
-        players.remove(player);
-        player.discard();
-    }
-
     public List<ServerPlayer> getPlayers() { return players; }
 }

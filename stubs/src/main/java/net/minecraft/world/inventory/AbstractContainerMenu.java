@@ -11,7 +11,6 @@ public abstract class AbstractContainerMenu {
     private final NonNullList<ItemStack> remoteSlots = NonNullList.create();
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
-    private int stateId;
 
     protected AbstractContainerMenu(int containerId) {
         this.containerId = containerId;
@@ -28,15 +27,12 @@ public abstract class AbstractContainerMenu {
 
     public void setCarried(ItemStack stack) { carried = stack; }
 
-    public int getStateId() { return stateId; }
-
-    /** Sends the slots that changed since the last broadcast; each change moves the state id on. */
+    /** Sends the slots that changed since the last broadcast. */
     public void broadcastChanges() {
         for (int i = 0; i < slots.size(); i++) {
             ItemStack now = slots.get(i).getItem();
             if (!ItemStack.matches(now, remoteSlots.get(i))) {
                 remoteSlots.set(i, now.copy());
-                stateId++;
             }
         }
     }

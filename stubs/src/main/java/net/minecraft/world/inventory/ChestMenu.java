@@ -23,12 +23,6 @@ public class ChestMenu extends AbstractContainerMenu {
         for (int col = 0; col < 9; col++) addSlot(new Slot(playerInventory, col, 8 + col * 18, top + 58));
     }
 
-    public static ChestMenu threeRows(int containerId, Inventory playerInventory, Container container) {
-        return new ChestMenu(containerId, playerInventory, container, 3);
-    }
-
-    public Container getContainer() { return container; }
-
     public int getRowCount() { return rows; }
 
     @Override

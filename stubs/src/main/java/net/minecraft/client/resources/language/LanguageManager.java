@@ -27,8 +27,6 @@ public class LanguageManager {
 
     public void setSelected(String code) { currentCode = code; }
 
-    public String getSelected() { return currentCode; }
-
     public void onResourceManagerReload(ResourceManager manager) {
         Map<String, String> storage = new HashMap<>();
         for (String code : new String[] {"en_us", currentCode}) {
