@@ -645,7 +645,8 @@ public final class GoodItemsShared {
             }
             if (foundElytra != null) break;
         }
-        boolean inInventory = foundElytra != null;
+        // An elytra the inventory search did not find comes from the ender chest.
+        boolean fromEnder = foundElytra == null;
         if (foundElytra == null) {
             var ender = player.getEnderChestInventory();
             for (int i = 0; i < ender.getContainerSize(); i++) {
@@ -688,35 +689,6 @@ public final class GoodItemsShared {
             }
         }
         if (foundElytra == null) return;
-        // An elytra not found in the inventory came from the ender chest; this is confirmed by
-        // checking that the ender chest holds an elytra at the recorded position. For a loose item
-        // that position is foundSlot with foundContainer -1. For a nested one it is the holding
-        // slot plus foundIdx.
-        boolean fromEnder = false;
-        var enderCheck = player.getEnderChestInventory();
-        for (int i = 0; !inInventory && i < enderCheck.getContainerSize(); i++) {
-            ItemStack s = enderCheck.getItem(i);
-            if (s.isEmpty()) continue;
-            if (i == foundSlot && foundContainer == -1 && s.is(Items.ELYTRA)) { fromEnder = true; break; }
-            var cont = s.get(DataComponents.CONTAINER);
-            if (cont != null) {
-                var ccopy = NonNullList.withSize(27, ItemStack.EMPTY);
-                cont.copyInto(ccopy);
-                for (int c = 0; c < ccopy.size(); c++) {
-                    if (!ccopy.get(c).isEmpty() && ccopy.get(c).is(Items.ELYTRA) && i == foundSlot && c == foundIdx) {
-                        fromEnder = true; break;
-                    }
-                }
-            }
-            var bund = s.get(DataComponents.BUNDLE_CONTENTS);
-            if (bund != null) {
-                int idx = 0;
-                for (var t : bund.items()) {
-                    if (t.create().is(Items.ELYTRA) && i == foundSlot && idx == foundIdx) { fromEnder = true; break; }
-                    idx++;
-                }
-            }
-        }
         ItemStack toWear = foundElytra;
         if (fromEnder) {
             var ender = player.getEnderChestInventory();

@@ -246,8 +246,8 @@ public final class MendingHelper {
 
     /**
      * Depth-first search for the first entry with the original's item and components, or its item
-     * and damage. It replaces that entry with the repaired stack and rewrites each holder up the chain. Returns true once
-     * written.
+     * and damage. It replaces that entry with the repaired stack and rewrites each holder up the
+     * chain. Returns true once written.
      */
     private static boolean updateMendingInStack(ItemStack containerStack, ItemStack original, ItemStack repaired) {
         ItemContainerContents container = containerStack.get(DataComponents.CONTAINER);

@@ -94,7 +94,10 @@ public class Minecraft {
         }
         boolean attacked = false;
         while (options.keyAttack.consumeClick()) {
-            if (gui.screen() == null) attacked = startAttack();
+            if (gui.screen() == null) {
+                startAttack();
+                attacked = true;
+            }
         }
         if (!options.keyAttack.isDown() || gui.screen() != null) {
             gameMode.stopDestroyBlock();
@@ -103,14 +106,13 @@ public class Minecraft {
         }
     }
 
-    private boolean startAttack() {
+    private void startAttack() {
         if (hitResult instanceof EntityHitResult entityHit) {
             gameMode.attack(player, entityHit.getEntity());
         } else if (hitResult instanceof BlockHitResult block && block.getType() == HitResult.Type.BLOCK) {
             gameMode.startDestroyBlock(block.getBlockPos(), block.getDirection());
         }
         player.swing(InteractionHand.MAIN_HAND);
-        return true;
     }
 
     /** The nearer of the block in reach and a pickable entity within attack reach. */

@@ -44,8 +44,10 @@ public class GoodItemsScreen extends Screen {
         toggle("autoAttack", () -> GoodItemsConfig.autoAttack, v -> GoodItemsConfig.autoAttack = v);
         toggle("pickupBlocker", () -> GoodItemsConfig.pickupBlocker, v -> GoodItemsConfig.pickupBlocker = v);
 
-        // Ids are split on commas and trimmed; empty entries are dropped.
-        EditBox blocked = new EditBox(font, width / 2 - 155, y(row++) + 12, 310, 20,
+        // The text field and Done take whole rows below the two columns. Ids are split on commas
+        // and trimmed; empty entries are dropped.
+        row += row % 2;
+        EditBox blocked = new EditBox(font, width / 2 - 155, y(row), 310, 20,
                 Component.translatable(KEY + "blockedItems"));
         blocked.setMaxLength(1024);
         blocked.setValue(String.join(", ", GoodItemsConfig.blockedItems));
@@ -58,7 +60,7 @@ public class GoodItemsScreen extends Screen {
         addRenderableWidget(blocked);
 
         addRenderableWidget(Button.builder(Component.translatable(KEY + "done"), b -> onClose())
-                .bounds(width / 2 - 100, y(row++) + 16, 200, 20).build());
+                .bounds(width / 2 - 100, y(row + 2), 200, 20).build());
     }
 
     /** Two columns of 150-wide controls, 24 pixels per row pair. */

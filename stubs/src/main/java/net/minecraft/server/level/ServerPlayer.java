@@ -19,7 +19,7 @@ public class ServerPlayer extends Player {
         super(level, null);
         this.server = server;
         this.gameMode = new ServerPlayerGameMode(this);
-        this.connection = new ServerGamePacketListenerImpl(server, this);
+        this.connection = new ServerGamePacketListenerImpl(this);
         setGameMode(GameType.SURVIVAL);
     }
 
