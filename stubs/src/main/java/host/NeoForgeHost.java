@@ -1,5 +1,6 @@
 // Stand-in host: NeoForge's start. It finds the mod's @Mod classes beside its neoforge.mods.toml,
-// constructs the client ones with a mod bus and a ModContainer, builds the client and posts
+// constructs the client ones with a mod bus and a ModContainer, builds the client, whose resources
+// hold each mod's assets as well as the game's, and posts
 // RegisterKeyMappingsEvent on the mod bus, then builds the integrated server.
 package host;
 
@@ -15,7 +16,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
@@ -61,7 +64,9 @@ public final class NeoForgeHost {
                 throw new IllegalStateException("can't construct mod class " + name, e);
             }
         }
-        Minecraft client = new Minecraft(gameDir);
+        Set<String> namespaces = new LinkedHashSet<>(List.of("minecraft"));
+        for (ModContainer container : containers) namespaces.add(container.getModId());
+        Minecraft client = new Minecraft(gameDir, namespaces);
         for (IEventBus bus : modBuses) bus.post(new RegisterKeyMappingsEvent(client.options));
         client.options.load();
         return Game.create(client);

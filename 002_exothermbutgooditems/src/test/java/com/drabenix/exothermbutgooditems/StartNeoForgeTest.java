@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -73,6 +74,7 @@ class StartNeoForgeTest {
         game.pressKey(79);
         game.tick();
         assertInstanceOf(GoodItemsScreen.class, game.client.gui.screen());
+        assertEquals("Vertical Sort: OFF", ((Button) game.client.gui.screen().children().get(0)).getMessage().getString());
         game.pressKey(256);
         assertNull(game.client.gui.screen());
         assertInstanceOf(GoodItemsScreen.class, NeoForgeHost.openConfigScreen(game));

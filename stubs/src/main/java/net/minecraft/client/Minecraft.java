@@ -3,6 +3,7 @@
 package net.minecraft.client;
 
 import java.nio.file.Path;
+import java.util.Set;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -37,7 +38,7 @@ public class Minecraft {
     public final Options options;
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     private final LanguageManager languageManager = new LanguageManager("en_us");
-    private final ResourceManager resourceManager = ResourceManager.vanilla(Minecraft.class.getClassLoader());
+    private final ResourceManager resourceManager;
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
@@ -45,7 +46,13 @@ public class Minecraft {
     private ClientPacketListener connection;
 
     public Minecraft(Path gameDirectory) {
+        this(gameDirectory, Set.of("minecraft"));
+    }
+
+    /** The resources hold the given namespaces, as a loader serves the assets of each mod it loads. */
+    public Minecraft(Path gameDirectory, Set<String> namespaces) {
         instance = this;
+        resourceManager = ResourceManager.of(Minecraft.class.getClassLoader(), namespaces);
         options = new Options(this, gameDirectory);
         reloadResourcePacks();
     }

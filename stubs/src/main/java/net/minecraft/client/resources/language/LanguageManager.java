@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's LanguageManager: on reload, the selected language, over en_us, from
-// the game's resources becomes the language in force.
+// each namespace of the resources becomes the language in force.
 package net.minecraft.client.resources.language;
 
 import com.google.gson.Gson;
@@ -29,8 +29,8 @@ public class LanguageManager {
 
     public void onResourceManagerReload(ResourceManager manager) {
         Map<String, String> storage = new HashMap<>();
-        for (String code : new String[] {"en_us", currentCode}) {
-            Optional<InputStream> in = manager.open(Identifier.withDefaultNamespace("lang/" + code + ".json"));
+        for (String code : new String[] {"en_us", currentCode}) for (String namespace : manager.getNamespaces()) {
+            Optional<InputStream> in = manager.open(Identifier.fromNamespaceAndPath(namespace, "lang/" + code + ".json"));
             if (in.isEmpty()) continue;
             try (InputStreamReader reader = new InputStreamReader(in.get(), StandardCharsets.UTF_8)) {
                 storage.putAll(new Gson().<Map<String, String>>fromJson(reader, new TypeToken<Map<String, String>>() {}.getType()));
