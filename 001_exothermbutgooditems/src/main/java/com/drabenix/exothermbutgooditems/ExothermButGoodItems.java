@@ -26,6 +26,8 @@ public class ExothermButGoodItems implements ModInitializer {
 
         ServerPlayNetworking.registerGlobalReceiver(SortSlotPayload.TYPE, (payload, context) -> {
             var player = context.player();
+            // Spectators may look into a container but not rearrange it.
+            if (player.isSpectator()) return;
             var slots = player.containerMenu.slots;
             // The index comes from the client and refers to the player's currently open menu.
             // Out-of-range values are dropped silently.
@@ -39,7 +41,11 @@ public class ExothermButGoodItems implements ModInitializer {
             if (container instanceof Inventory inv && inv == player.getInventory()) {
                 InventorySorter.sortRange(inv, HOTBAR_SIZE, 36);
             } else {
-                // Any other container is sorted in full.
+                // Any other container is sorted in full, unless one of its slots refuses an item it
+                // holds (furnace fuel and output).
+                for (int i = 0; i < container.getContainerSize(); i++)
+                    for (int j = 0; j < container.getContainerSize(); j++)
+                        if (!container.getItem(j).isEmpty() && !container.canPlaceItem(i, container.getItem(j))) return;
                 InventorySorter.sortRange(container, 0, container.getContainerSize());
             }
         });

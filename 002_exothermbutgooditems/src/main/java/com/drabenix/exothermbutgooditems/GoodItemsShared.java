@@ -106,6 +106,12 @@ public final class GoodItemsShared {
             // One pick per player is shared by the tool and weapon checks, and both use the block
             // interaction range.
             HitResult hit = player.pick(player.blockInteractionRange(), 0, false);
+            // The pick traces blocks only, so an entity the ray crosses first is what is looked at.
+            Entity ahead = findFarEntity(player);
+            if (ahead != null && hit != null && ahead.getBoundingBox().inflate(0.3)
+                    .clip(player.getEyePosition(0.0f), hit.getLocation()).isPresent()) {
+                hit = new EntityHitResult(ahead, ahead.position());
+            }
             if (GoodItemsConfig.autoToolMode == 1 && hit != null && hit.getType() == HitResult.Type.BLOCK) {
                 BlockHitResult blockHit = (BlockHitResult) (Object) hit;
                 BlockState state = player.level().getBlockState(blockHit.getBlockPos());
@@ -242,7 +248,7 @@ public final class GoodItemsShared {
     /**
      * slotIndex is a menu slot index, not a container index. For the player's own inventory, only
      * 9 to 36 is sorted, leaving the hotbar (0 to 8), armor and offhand in place. Any other
-     * container is sorted from 0 to its size.
+     * container is sorted from 0 to its size, unless one of its slots refuses an item it holds.
      */
     public static void onSortSignal(ServerPlayer player, int slotIndex) {
         List<Slot> slots = player.containerMenu.slots;
@@ -253,6 +259,10 @@ public final class GoodItemsShared {
         if (container instanceof Inventory inventory && inventory == player.getInventory()) {
             InventorySorter.sortRange(inventory, 9, 36, GoodItemsConfig.vertical);
         } else {
+            // A block whose slots refuse some items (furnace fuel and output) is left as it is.
+            for (int i = 0; i < container.getContainerSize(); i++)
+                for (int j = 0; j < container.getContainerSize(); j++)
+                    if (!container.getItem(j).isEmpty() && !container.canPlaceItem(i, container.getItem(j))) return;
             InventorySorter.sortRange(container, 0, container.getContainerSize(), GoodItemsConfig.vertical);
         }
         if (GoodItemsTrace.ENABLED) {

@@ -173,26 +173,25 @@ public final class MendingHelper {
             PlayerEnderChestContainer ender = player.getEnderChestInventory();
             if (ref.isInContainer) {
                 ItemStack containerStack = ender.getItem(ref.containerSlot);
-                // If no nested entry matched, write at the recorded index in the top-level holder.
+                // If no nested entry matched, write at the recorded index in the top-level holder
+                // when the original sits there.
                 if (!updateMendingInStack(containerStack, original, ref.stack)) {
                     ItemContainerContents container = containerStack.get(DataComponents.CONTAINER);
                     if (container != null) {
                         net.minecraft.core.NonNullList<ItemStack> copy =
                             net.minecraft.core.NonNullList.withSize(27, ItemStack.EMPTY);
                         container.copyInto(copy);
-                        if (ref.containerIndex >= 0 && ref.containerIndex < copy.size()) {
+                        if (ref.containerIndex >= 0 && ref.containerIndex < copy.size()
+                                && ItemStack.isSameItemSameComponents(copy.get(ref.containerIndex), original)) {
                             copy.set(ref.containerIndex, ref.stack.copy());
-                            List<ItemStack> nonEmpty = new ArrayList<>();
-                            for (ItemStack s : copy) if (!s.isEmpty()) nonEmpty.add(s);
-                            // Empty entries are dropped before rebuilding, so the stored contents
-                            // are compacted.
-                            containerStack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(nonEmpty));
+                            containerStack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(copy));
                         }
                     } else {
                         BundleContents bundle = containerStack.get(DataComponents.BUNDLE_CONTENTS);
                         if (bundle != null) {
                             List<ItemStackTemplate> templates = new ArrayList<>(bundle.items());
-                            if (ref.containerIndex >= 0 && ref.containerIndex < templates.size()) {
+                            if (ref.containerIndex >= 0 && ref.containerIndex < templates.size()
+                                    && ItemStack.isSameItemSameComponents(templates.get(ref.containerIndex).create(), original)) {
                                 templates.set(ref.containerIndex, ItemStackTemplate.fromStack(ref.stack));
                                 containerStack.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(templates));
                             }
@@ -216,17 +215,17 @@ public final class MendingHelper {
                         net.minecraft.core.NonNullList<ItemStack> copy =
                             net.minecraft.core.NonNullList.withSize(27, ItemStack.EMPTY);
                         container.copyInto(copy);
-                        if (ref.containerIndex >= 0 && ref.containerIndex < copy.size()) {
+                        if (ref.containerIndex >= 0 && ref.containerIndex < copy.size()
+                                && ItemStack.isSameItemSameComponents(copy.get(ref.containerIndex), original)) {
                             copy.set(ref.containerIndex, ref.stack.copy());
-                            List<ItemStack> nonEmpty = new ArrayList<>();
-                            for (ItemStack s : copy) if (!s.isEmpty()) nonEmpty.add(s);
-                            containerStack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(nonEmpty));
+                            containerStack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(copy));
                         }
                     } else {
                         BundleContents bundle = containerStack.get(DataComponents.BUNDLE_CONTENTS);
                         if (bundle != null) {
                             List<ItemStackTemplate> templates = new ArrayList<>(bundle.items());
-                            if (ref.containerIndex >= 0 && ref.containerIndex < templates.size()) {
+                            if (ref.containerIndex >= 0 && ref.containerIndex < templates.size()
+                                    && ItemStack.isSameItemSameComponents(templates.get(ref.containerIndex).create(), original)) {
                                 templates.set(ref.containerIndex, ItemStackTemplate.fromStack(ref.stack));
                                 containerStack.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(templates));
                             }
@@ -245,9 +244,9 @@ public final class MendingHelper {
     }
 
     /**
-     * Depth-first search for the first entry with the original's item and components, or its item
-     * and damage. It replaces that entry with the repaired stack and rewrites each holder up the
-     * chain. Returns true once written.
+     * Depth-first search for the first entry with the original's item and components. It replaces
+     * that entry with the repaired stack and rewrites each holder up the chain. Returns true once
+     * written.
      */
     private static boolean updateMendingInStack(ItemStack containerStack, ItemStack original, ItemStack repaired) {
         ItemContainerContents container = containerStack.get(DataComponents.CONTAINER);
@@ -258,20 +257,15 @@ public final class MendingHelper {
             for (int i = 0; i < copy.size(); i++) {
                 ItemStack inner = copy.get(i);
                 if (inner.isEmpty()) continue;
-                if (ItemStack.isSameItemSameComponents(inner, original) ||
-                    (inner.getItem() == original.getItem() && inner.getDamageValue() == original.getDamageValue())) {
+                if (ItemStack.isSameItemSameComponents(inner, original)) {
                     copy.set(i, repaired.copy());
-                    List<ItemStack> nonEmpty = new ArrayList<>();
-                    for (ItemStack s : copy) if (!s.isEmpty()) nonEmpty.add(s);
-                    containerStack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(nonEmpty));
+                    containerStack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(copy));
                     return true;
                 }
                 // Inner's own component was rewritten, so store it back and rebuild this level.
                 if (updateMendingInStack(inner, original, repaired)) {
                     copy.set(i, inner);
-                    List<ItemStack> nonEmpty = new ArrayList<>();
-                    for (ItemStack s : copy) if (!s.isEmpty()) nonEmpty.add(s);
-                    containerStack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(nonEmpty));
+                    containerStack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(copy));
                     return true;
                 }
             }
@@ -283,8 +277,7 @@ public final class MendingHelper {
             for (int i = 0; i < templates.size(); i++) {
                 ItemStack inner = templates.get(i).create();
                 if (inner.isEmpty()) continue;
-                if (ItemStack.isSameItemSameComponents(inner, original) ||
-                    (inner.getItem() == original.getItem() && inner.getDamageValue() == original.getDamageValue())) {
+                if (ItemStack.isSameItemSameComponents(inner, original)) {
                     templates.set(i, ItemStackTemplate.fromStack(repaired));
                     containerStack.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(templates));
                     return true;

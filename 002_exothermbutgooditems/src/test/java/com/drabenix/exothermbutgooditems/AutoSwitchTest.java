@@ -103,6 +103,10 @@ class AutoSwitchTest {
         GoodItemsConfig.autoWeaponMode = 1;
         mob(EntityType.ZOMBIE, 2, 64);
         assertEquals(1, tick(NONE, s(Items.DIAMOND_SWORD)));
+        // A block behind the mob, within reach, is not what the player looks at.
+        game.player.level().setBlockAndUpdate(new BlockPos(0, 65, 3), Blocks.STONE.defaultBlockState());
+        GoodItemsConfig.autoToolMode = 1;
+        assertEquals(1, tick(NONE, s(Items.DIAMOND_SWORD), s(Items.IRON_PICKAXE)));
     }
 
     @Test

@@ -73,12 +73,14 @@ class MendingTest {
     @Test
     void repairIsWrittenBackIntoABundleInsideAShulkerBox() {
         ItemStack bundle = GameFixture.bundle(mending(new ItemStack(Items.IRON_PICKAXE), 50));
-        game.player.getInventory().setItem(15, GameFixture.shulker(new ItemStack(Items.DIRT), bundle));
+        // A plain pickaxe worn as much sits before it and must stay as it is.
+        ItemStack plain = GameFixture.damaged(new ItemStack(Items.IRON_PICKAXE), 50);
+        game.player.getInventory().setItem(15, GameFixture.shulker(plain.copy(), bundle));
         touchOrb(10);
         NonNullList<ItemStack> items = NonNullList.withSize(27, ItemStack.EMPTY);
         game.player.getInventory().getItem(15).get(DataComponents.CONTAINER).copyInto(items);
         assertEquals(30, items.get(1).get(DataComponents.BUNDLE_CONTENTS).items().get(0).create().getDamageValue());
-        assertTrue(items.get(0).is(Items.DIRT));
+        assertTrue(ItemStack.matches(plain, items.get(0)));
     }
 
     @Test

@@ -101,6 +101,11 @@ class PickupTotemBundleTest {
         assertEquals(1, totemsUsed());
         assertEquals(1, events35());
         assertTrue(player.hasEffect("regeneration"));
+
+        // Damage that bypasses invulnerability, such as /kill, kills through any totem.
+        player.hurt(player.level().damageSources().genericKill(), 100);
+        assertTrue(player.isDead());
+        assertEquals(1, player.getInventory().getItem(20).getCount());
     }
 
     @Test

@@ -104,6 +104,20 @@ class SortTest {
     }
 
     @Test
+    void aBlockWhoseSlotsRefuseItemsIsLeftUnsorted() {
+        // Slot 0 takes arrows alone, as a furnace's fuel slot takes fuel alone.
+        SimpleContainer furnace = new SimpleContainer(9) {
+            @Override
+            public boolean canPlaceItem(int slot, ItemStack stack) { return slot != 0 || stack.is(Items.ARROW); }
+        };
+        furnace.setItem(4, new ItemStack(Items.DIRT, 5));
+        game.player.openChest(furnace);
+        GoodItemsShared.onSortSignal(game.player, 0);
+        assertTrue(furnace.getItem(0).isEmpty());
+        assertEquals(5, furnace.getItem(4).getCount());
+    }
+
+    @Test
     void indexOutsideTheMenuChangesNothing() {
         AbstractContainerMenu menu = game.player.openChest(chest);
         game.client.getConnection().send(new ServerboundContainerButtonClickPacket(menu.containerId,

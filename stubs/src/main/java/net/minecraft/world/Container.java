@@ -19,4 +19,7 @@ public interface Container {
     }
 
     default boolean stillValid(Player player) { return true; }
+
+    /** Whether the slot takes the stack; a furnace's output slot takes nothing. */
+    default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
 }

@@ -10,6 +10,7 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.Container;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
@@ -43,6 +44,9 @@ public class LivingEntityTotemMixin {
     private void exotherm$extendedTotem(DamageSource source, CallbackInfoReturnable<Boolean> cir) {
         // Vanilla has already used a totem; searching on would consume a second one.
         if (cir.getReturnValue()) return;
+        // Vanilla refuses damage that bypasses invulnerability (the void, /kill) before its hand
+        // check, and so does the extended search.
+        if (source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) return;
 
         // Only server players get the extended search; other living entities keep vanilla
         // behaviour.
