@@ -107,7 +107,9 @@ public final class GoodItemsShared {
             // interaction range.
             HitResult hit = player.pick(player.blockInteractionRange(), 0, false);
             // The pick traces blocks only, so an entity the ray crosses first is what is looked at.
-            Entity ahead = findFarEntity(player);
+            // The scan is skipped while neither switch is on.
+            Entity ahead = GoodItemsConfig.autoToolMode == 1 || GoodItemsConfig.autoWeaponMode == 1
+                    ? findFarEntity(player) : null;
             if (ahead != null && hit != null && ahead.getBoundingBox().inflate(0.3)
                     .clip(player.getEyePosition(0.0f), hit.getLocation()).isPresent()) {
                 hit = new EntityHitResult(ahead, ahead.position());
@@ -126,9 +128,8 @@ public final class GoodItemsShared {
                     Entity target = entityHit.getEntity();
                     AutoSwitchHelper.tryAutoSwitchForEntity(player, target);
                 } else if (hit.getType() == HitResult.Type.MISS) {
-                    Entity far = findFarEntity(player);
-                    if (far != null) {
-                        AutoSwitchHelper.tryAutoSwitchForEntity(player, far);
+                    if (ahead != null) {
+                        AutoSwitchHelper.tryAutoSwitchForEntity(player, ahead);
                     }
                 }
             }
