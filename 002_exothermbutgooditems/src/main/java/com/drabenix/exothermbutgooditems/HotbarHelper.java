@@ -182,7 +182,7 @@ public final class HotbarHelper {
             } else {
                 BundleContents b = node.get(DataComponents.BUNDLE_CONTENTS);
                 if (b == null) return ItemStack.EMPTY;
-                java.util.ArrayList<ItemStackTemplate> templates = new java.util.ArrayList<>(b.items());
+                ArrayList<ItemStackTemplate> templates = new ArrayList<>(b.items());
                 if (at < 0 || at >= templates.size()) return ItemStack.EMPTY;
                 return templates.get(at).create();
             }

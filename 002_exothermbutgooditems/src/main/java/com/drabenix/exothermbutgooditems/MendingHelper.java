@@ -3,6 +3,7 @@ package com.drabenix.exothermbutgooditems;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
@@ -88,8 +89,7 @@ public final class MendingHelper {
     private static void collectRecursive(ItemStack stack, int slot, List<MendingRef> out, boolean isEnder) {
         ItemContainerContents container = stack.get(DataComponents.CONTAINER);
         if (container != null) {
-            net.minecraft.core.NonNullList<ItemStack> copy =
-                net.minecraft.core.NonNullList.withSize(27, ItemStack.EMPTY);
+            NonNullList<ItemStack> copy = NonNullList.withSize(27, ItemStack.EMPTY);
             container.copyInto(copy);
             for (int c = 0; c < copy.size(); c++) {
                 ItemStack inner = copy.get(c);
@@ -178,8 +178,7 @@ public final class MendingHelper {
                 if (!updateMendingInStack(containerStack, original, ref.stack)) {
                     ItemContainerContents container = containerStack.get(DataComponents.CONTAINER);
                     if (container != null) {
-                        net.minecraft.core.NonNullList<ItemStack> copy =
-                            net.minecraft.core.NonNullList.withSize(27, ItemStack.EMPTY);
+                        NonNullList<ItemStack> copy = NonNullList.withSize(27, ItemStack.EMPTY);
                         container.copyInto(copy);
                         if (ref.containerIndex >= 0 && ref.containerIndex < copy.size()
                                 && ItemStack.isSameItemSameComponents(copy.get(ref.containerIndex), original)) {
@@ -212,8 +211,7 @@ public final class MendingHelper {
                 if (!updateMendingInStack(containerStack, original, ref.stack)) {
                     ItemContainerContents container = containerStack.get(DataComponents.CONTAINER);
                     if (container != null) {
-                        net.minecraft.core.NonNullList<ItemStack> copy =
-                            net.minecraft.core.NonNullList.withSize(27, ItemStack.EMPTY);
+                        NonNullList<ItemStack> copy = NonNullList.withSize(27, ItemStack.EMPTY);
                         container.copyInto(copy);
                         if (ref.containerIndex >= 0 && ref.containerIndex < copy.size()
                                 && ItemStack.isSameItemSameComponents(copy.get(ref.containerIndex), original)) {
@@ -251,8 +249,7 @@ public final class MendingHelper {
     private static boolean updateMendingInStack(ItemStack containerStack, ItemStack original, ItemStack repaired) {
         ItemContainerContents container = containerStack.get(DataComponents.CONTAINER);
         if (container != null) {
-            net.minecraft.core.NonNullList<ItemStack> copy =
-                net.minecraft.core.NonNullList.withSize(27, ItemStack.EMPTY);
+            NonNullList<ItemStack> copy = NonNullList.withSize(27, ItemStack.EMPTY);
             container.copyInto(copy);
             for (int i = 0; i < copy.size(); i++) {
                 ItemStack inner = copy.get(i);

@@ -6,6 +6,8 @@ import com.drabenix.exothermbutgooditems.GoodItemsShared;
 import com.drabenix.exothermbutgooditems.GoodItemsTrace;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Optional;
 
@@ -14,6 +16,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
@@ -23,7 +26,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.BundleContents;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -80,7 +85,7 @@ public final class GoodItemsClientShared {
         return null;
     }
 
-    private static java.lang.reflect.Field categorySortOrderField = null;
+    private static Field categorySortOrderField = null;
     private static boolean categorySortOrderProbed = false;
 
     /**
@@ -290,7 +295,7 @@ public final class GoodItemsClientShared {
                 // taps 300 ms apart just restart the timer.
                 if (now - lastSpacePress < 250) {
                     boolean chestIsElytra = client.player.getInventory().getItem(38)
-                            .is(net.minecraft.world.item.Items.ELYTRA);
+                            .is(Items.ELYTRA);
 
                     client.player.connection.send(new ServerboundContainerButtonClickPacket(
                             client.player.containerMenu.containerId,
@@ -344,14 +349,14 @@ public final class GoodItemsClientShared {
         KeyMapping.click(attackBindingKey(client.options.keyAttack));
     }
 
-    private static java.lang.reflect.Field attackKeyField = null;
+    private static Field attackKeyField = null;
     private static boolean attackKeyProbed = false;
 
     /**
      * Reads the current binding by reflection. If that fails it returns the default key, which
      * ignores any rebinding.
      */
-    private static com.mojang.blaze3d.platform.InputConstants.Key attackBindingKey(KeyMapping mapping) {
+    private static InputConstants.Key attackBindingKey(KeyMapping mapping) {
         if (!attackKeyProbed) {
             attackKeyProbed = true;
             try {
@@ -363,7 +368,7 @@ public final class GoodItemsClientShared {
         }
         if (attackKeyField != null) {
             try {
-                return (com.mojang.blaze3d.platform.InputConstants.Key) attackKeyField.get(mapping);
+                return (InputConstants.Key) attackKeyField.get(mapping);
             } catch (ReflectiveOperationException ignored) {
                 // fall through
             }
@@ -373,7 +378,7 @@ public final class GoodItemsClientShared {
 
     // Player.isSwinging() may be absent; probe it reflectively, else read the field.
     private static boolean swingProbed = false;
-    private static java.lang.reflect.Method swingMethod = null;
+    private static Method swingMethod = null;
 
     private static boolean isSwinging(Player player) {
         if (!swingProbed) {
@@ -415,18 +420,17 @@ public final class GoodItemsClientShared {
             ItemContainerContents container = stack.get(DataComponents.CONTAINER);
             if (container != null) {
                 // At most 27 stacks from a container item are looked at.
-                net.minecraft.core.NonNullList<ItemStack> copy =
-                        net.minecraft.core.NonNullList.withSize(27, ItemStack.EMPTY);
+                NonNullList<ItemStack> copy = NonNullList.withSize(27, ItemStack.EMPTY);
                 container.copyInto(copy);
                 for (ItemStack inner : copy) {
                     if (!inner.isEmpty() && inner.is(Items.ELYTRA)) return true;
                 }
             }
-            net.minecraft.world.item.component.BundleContents bundle = stack.get(DataComponents.BUNDLE_CONTENTS);
+            BundleContents bundle = stack.get(DataComponents.BUNDLE_CONTENTS);
             if (bundle != null) {
                 // Bundle entries are templates, so a stack is built from each one before testing
                 // it.
-                for (net.minecraft.world.item.ItemStackTemplate t : bundle.items()) {
+                for (ItemStackTemplate t : bundle.items()) {
                     if (t.create().is(Items.ELYTRA)) return true;
                 }
             }
@@ -458,7 +462,7 @@ public final class GoodItemsClientShared {
         // below that and below every earlier hit.
         double closestDist = maxDist * maxDist;
         try {
-            java.util.List<Entity> entities = level.getEntities(player, searchBox, e ->
+            List<Entity> entities = level.getEntities(player, searchBox, e ->
                     e != null && e.isAlive() && e.isPickable() && e != player && !e.isSpectator());
             for (Entity e : entities) {
                 // Adding 0.3 to each side makes small or thin targets easier to catch with the
@@ -476,7 +480,7 @@ public final class GoodItemsClientShared {
         } catch (Throwable ignore) {
             
             try {
-                java.util.List<Entity> list = level.getEntitiesOfClass(Entity.class, searchBox,
+                List<Entity> list = level.getEntitiesOfClass(Entity.class, searchBox,
                         e -> e.isAlive() && e.isPickable() && e != player);
                 for (Entity e : list) {
                     AABB box = e.getBoundingBox().inflate(0.3);

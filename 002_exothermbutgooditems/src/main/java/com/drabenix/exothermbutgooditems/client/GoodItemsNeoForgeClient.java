@@ -3,6 +3,8 @@ package com.drabenix.exothermbutgooditems.client;
 import com.drabenix.exothermbutgooditems.GoodItemsShared;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.lang.reflect.Field;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -82,7 +84,7 @@ public final class GoodItemsNeoForgeClient {
         event.setCanceled(true);
     }
 
-    private static java.lang.reflect.Field hoveredSlotField = null;
+    private static Field hoveredSlotField = null;
     private static boolean hoveredSlotProbed = false;
 
     /**

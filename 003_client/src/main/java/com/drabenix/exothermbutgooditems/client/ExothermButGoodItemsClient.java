@@ -81,7 +81,8 @@ public final class ExothermButGoodItemsClient {
 
     private void registerKeys(RegisterKeyMappingsEvent event) {
         // The category must exist before the mappings that use it are built.
-        KeyMapping.Category cat = exothermCategory();        InputConstants.Type type = resolveKeyboardType();
+        KeyMapping.Category cat = exothermCategory();
+        InputConstants.Type type = resolveKeyboardType();
         SORT_KEY = new KeyMapping("key.exothermbutgooditems.sort", type, GLFW.GLFW_KEY_R, cat);
         event.register(SORT_KEY);
 
@@ -132,7 +133,7 @@ public final class ExothermButGoodItemsClient {
      * AbstractContainerScreen.hoveredSlot is not accessible, so read the
      * field through reflection.
      */
-    private static java.lang.reflect.Field hoveredSlotField = null;
+    private static Field hoveredSlotField = null;
     private static boolean hoveredSlotProbed = false;
 
     private static Slot hoveredSlot(AbstractContainerScreen<?> screen) {
@@ -206,7 +207,7 @@ public final class ExothermButGoodItemsClient {
         return null;
     }
 
-    private static java.lang.reflect.Field categorySortOrderField = null;
+    private static Field categorySortOrderField = null;
     private static boolean categorySortOrderProbed = false;
 
     @SuppressWarnings("unchecked")
