@@ -24,8 +24,8 @@ public class ExothermButGoodItems implements ModInitializer {
      * Menu-signal ids. handleMenuSignal treats SWAP_ID as a swap request and sort ids as sort
      * requests.
      */
-    public static final int SORT_BASE = 1_000_000;
-    public static final int SWAP_ID = 2_000_000;
+    public static final int SORT_BASE = GoodItemsShared.SORT_BASE;
+    public static final int SWAP_ID = GoodItemsShared.SWAP_ID;
 
     @Override
     public void onInitialize() {

@@ -258,7 +258,7 @@ public final class GoodItemsShared {
         Slot hovered = slots.get(slotIndex);
         Container container = hovered.container;
         if (container instanceof Inventory inventory && inventory == player.getInventory()) {
-            InventorySorter.sortRange(inventory, 9, 36, GoodItemsConfig.vertical);
+            InventorySorter.sortRange(inventory, HOTBAR_SIZE, 36, GoodItemsConfig.vertical);
         } else {
             // A block whose slots refuse some items (furnace fuel and output) is left as it is.
             for (int i = 0; i < container.getContainerSize(); i++)

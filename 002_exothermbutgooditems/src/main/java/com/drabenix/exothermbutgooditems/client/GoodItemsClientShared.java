@@ -299,7 +299,7 @@ public final class GoodItemsClientShared {
 
                     client.player.connection.send(new ServerboundContainerButtonClickPacket(
                             client.player.containerMenu.containerId,
-                            2000000
+                            GoodItemsShared.SWAP_ID
                     ));
 
                     // Gliding is started from an elytra found elsewhere in the inventory only when

@@ -21,7 +21,7 @@ public class MenuButtonSignalMixin {
     @Inject(method = "clickMenuButton", at = @At("HEAD"), cancellable = true)
     private void exothermbutgooditems$onSignal(Player player, int id, CallbackInfoReturnable<Boolean> cir) {
         // Button ids from 1000000 upwards carry the mod's own signals
-        if (id < 1000000) return;
+        if (id < GoodItemsShared.SORT_BASE) return;
         if (player instanceof ServerPlayer serverPlayer) {
             GoodItemsShared.handleMenuSignal(serverPlayer, id);
         }

@@ -393,7 +393,7 @@ public final class ExothermButGoodItemsClient {
                     client.player.connection.send(
                             new ServerboundContainerButtonClickPacket(
                                     client.player.containerMenu.containerId,
-                                    2000000));
+                                    ExothermButGoodItems.SWAP_ID));
                     if (!chestIsElytra && hasElytraSomewhere(client.player)) {
                         ExothermButGoodItems.ensureGliding(client.player);
                         if (client.player.connection != null) {
