@@ -131,7 +131,6 @@ public final class AutoSwitchHelper {
         } catch (Throwable ignore) {
             distance = player.position().distanceTo(targetEntity.position());
         }
-        boolean long_ = distance > 3.5; // ~3.5 blocks is roughly melee range in MC
 
         Inventory inv = player.getInventory();
         int currentSlot = inv.getSelectedSlot();
@@ -375,7 +374,7 @@ public final class AutoSwitchHelper {
             // so the table below is used.
             stack.forEachModifier(EquipmentSlot.MAINHAND, (holder, modifier) -> {
                 if (holder.is(Attributes.ATTACK_DAMAGE)) {
-                    dmg[0] += (float) modifier.amount();
+                    dmg[0] += modifier.amount();
                     found[0] = true;
                 }
             });

@@ -25,7 +25,6 @@ import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.BundleContents;
 import net.minecraft.world.item.component.ItemContainerContents;
-import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -115,7 +114,7 @@ public final class GoodItemsShared {
                 hit = new EntityHitResult(ahead, ahead.position());
             }
             if (GoodItemsConfig.autoToolMode == 1 && hit != null && hit.getType() == HitResult.Type.BLOCK) {
-                BlockHitResult blockHit = (BlockHitResult) (Object) hit;
+                BlockHitResult blockHit = (BlockHitResult) hit;
                 BlockState state = player.level().getBlockState(blockHit.getBlockPos());
                 if (!state.isAir()) {
                     AutoSwitchHelper.tryAutoSwitchForBlock(player, state);
@@ -124,7 +123,7 @@ public final class GoodItemsShared {
 
             if (GoodItemsConfig.autoWeaponMode == 1 && hit != null) {
                 if (hit.getType() == HitResult.Type.ENTITY) {
-                    EntityHitResult entityHit = (EntityHitResult) (Object) hit;
+                    EntityHitResult entityHit = (EntityHitResult) hit;
                     Entity target = entityHit.getEntity();
                     AutoSwitchHelper.tryAutoSwitchForEntity(player, target);
                 } else if (hit.getType() == HitResult.Type.MISS) {
@@ -401,7 +400,7 @@ public final class GoodItemsShared {
             ItemStack stack = inv.getItem(i);
             if (stack.isEmpty()) continue;
             if (stack.get(DataComponents.EQUIPPABLE) != null
-                && ((Equippable) stack.get(DataComponents.EQUIPPABLE)).slot() == EquipmentSlot.CHEST
+                && stack.get(DataComponents.EQUIPPABLE).slot() == EquipmentSlot.CHEST
                 && !stack.is(Items.ELYTRA)
                 && !isPickupBlocked(stack)
                 && foundArmor == null) {
@@ -419,7 +418,7 @@ public final class GoodItemsShared {
                     ItemStack inner = copy.get(c);
                     if (!inner.isEmpty()
                         && inner.get(DataComponents.EQUIPPABLE) != null
-                        && ((Equippable) inner.get(DataComponents.EQUIPPABLE)).slot() == EquipmentSlot.CHEST
+                        && inner.get(DataComponents.EQUIPPABLE).slot() == EquipmentSlot.CHEST
                         && !inner.is(Items.ELYTRA)
                         && !isPickupBlocked(inner)
                         && foundArmor == null) {
@@ -437,7 +436,7 @@ public final class GoodItemsShared {
                     ItemStack inner = t.create();
                     if (!inner.isEmpty()
                         && inner.get(DataComponents.EQUIPPABLE) != null
-                        && ((Equippable) inner.get(DataComponents.EQUIPPABLE)).slot() == EquipmentSlot.CHEST
+                        && inner.get(DataComponents.EQUIPPABLE).slot() == EquipmentSlot.CHEST
                         && !inner.is(Items.ELYTRA)
                         && !isPickupBlocked(inner)
                         && foundArmor == null) {
@@ -462,7 +461,7 @@ public final class GoodItemsShared {
                 ItemStack stack = ender.getItem(i);
                 if (stack.isEmpty()) continue;
                 if (stack.get(DataComponents.EQUIPPABLE) != null
-                    && ((Equippable) stack.get(DataComponents.EQUIPPABLE)).slot() == EquipmentSlot.CHEST
+                    && stack.get(DataComponents.EQUIPPABLE).slot() == EquipmentSlot.CHEST
                     && !stack.is(Items.ELYTRA)
                     && !isPickupBlocked(stack)
                     && enderArmor == null) {
@@ -479,7 +478,7 @@ public final class GoodItemsShared {
                         ItemStack inner = copy.get(c);
                         if (!inner.isEmpty()
                             && inner.get(DataComponents.EQUIPPABLE) != null
-                            && ((Equippable) inner.get(DataComponents.EQUIPPABLE)).slot() == EquipmentSlot.CHEST
+                            && inner.get(DataComponents.EQUIPPABLE).slot() == EquipmentSlot.CHEST
                             && !inner.is(Items.ELYTRA)
                             && !isPickupBlocked(inner)
                             && enderArmor == null) {
@@ -498,7 +497,7 @@ public final class GoodItemsShared {
                         ItemStack inner = t.create();
                         if (!inner.isEmpty()
                             && inner.get(DataComponents.EQUIPPABLE) != null
-                            && ((Equippable) inner.get(DataComponents.EQUIPPABLE)).slot() == EquipmentSlot.CHEST
+                            && inner.get(DataComponents.EQUIPPABLE).slot() == EquipmentSlot.CHEST
                             && !inner.is(Items.ELYTRA)
                             && !isPickupBlocked(inner)
                             && enderArmor == null) {
@@ -700,7 +699,6 @@ public final class GoodItemsShared {
             }
         }
         if (foundElytra == null) return;
-        ItemStack toWear = foundElytra;
         if (fromEnder) {
             var ender = player.getEnderChestInventory();
             if (foundContainer == -1) {
@@ -731,7 +729,7 @@ public final class GoodItemsShared {
                 }
             }
         }
-        inv.setItem(38, toWear);
+        inv.setItem(38, foundElytra);
         inv.setChanged();
         if (player.containerMenu != null) {
             player.containerMenu.broadcastChanges();
@@ -798,7 +796,7 @@ public final class GoodItemsShared {
         boolean chestIsElytra = chest.is(Items.ELYTRA);
         boolean chestIsArmor = !chest.isEmpty()
             && chest.get(DataComponents.EQUIPPABLE) != null
-            && ((Equippable) chest.get(DataComponents.EQUIPPABLE)).slot() == EquipmentSlot.CHEST
+            && chest.get(DataComponents.EQUIPPABLE).slot() == EquipmentSlot.CHEST
             && !chestIsElytra;
 
         ItemStack foundElytra = null;
@@ -823,7 +821,7 @@ public final class GoodItemsShared {
                 foundElytraSlot = i;
                 foundElytraContainer = -1;
             } else if (stack.get(DataComponents.EQUIPPABLE) != null
-                    && ((Equippable) stack.get(DataComponents.EQUIPPABLE)).slot() == EquipmentSlot.CHEST
+                    && stack.get(DataComponents.EQUIPPABLE).slot() == EquipmentSlot.CHEST
                     && !stack.is(Items.ELYTRA)
                     && foundArmor == null) {
                 foundArmor = stack.copy();
@@ -844,7 +842,7 @@ public final class GoodItemsShared {
                         foundElytraContainer = i;
                         foundElytraIdx = c;
                     } else if (inner.get(DataComponents.EQUIPPABLE) != null
-                            && ((Equippable) inner.get(DataComponents.EQUIPPABLE)).slot() == EquipmentSlot.CHEST
+                            && inner.get(DataComponents.EQUIPPABLE).slot() == EquipmentSlot.CHEST
                             && !inner.is(Items.ELYTRA)
                             && foundArmor == null) {
                         foundArmor = inner.copy();
@@ -865,7 +863,7 @@ public final class GoodItemsShared {
                         foundElytraContainer = i;
                         foundElytraIdx = idx;
                     } else if (inner.get(DataComponents.EQUIPPABLE) != null
-                            && ((Equippable) inner.get(DataComponents.EQUIPPABLE)).slot() == EquipmentSlot.CHEST
+                            && inner.get(DataComponents.EQUIPPABLE).slot() == EquipmentSlot.CHEST
                             && !inner.is(Items.ELYTRA)
                             && foundArmor == null) {
                         foundArmor = inner.copy();
@@ -902,7 +900,7 @@ public final class GoodItemsShared {
                     enderElytraCont = -1;
                     foundElytraEnder = true;
                 } else if (stack.get(DataComponents.EQUIPPABLE) != null
-                        && ((Equippable) stack.get(DataComponents.EQUIPPABLE)).slot() == EquipmentSlot.CHEST
+                        && stack.get(DataComponents.EQUIPPABLE).slot() == EquipmentSlot.CHEST
                         && !stack.is(Items.ELYTRA)
                         && foundArmor == null && enderArmor == null) {
                     enderArmor = stack.copy();
@@ -924,7 +922,7 @@ public final class GoodItemsShared {
                             enderElytraIdx = c;
                             foundElytraEnder = true;
                         } else if (inner.get(DataComponents.EQUIPPABLE) != null
-                                && ((Equippable) inner.get(DataComponents.EQUIPPABLE)).slot() == EquipmentSlot.CHEST
+                                && inner.get(DataComponents.EQUIPPABLE).slot() == EquipmentSlot.CHEST
                                 && !inner.is(Items.ELYTRA)
                                 && foundArmor == null && enderArmor == null) {
                             enderArmor = inner.copy();
@@ -947,7 +945,7 @@ public final class GoodItemsShared {
                             enderElytraIdx = idx;
                             foundElytraEnder = true;
                         } else if (inner.get(DataComponents.EQUIPPABLE) != null
-                                && ((Equippable) inner.get(DataComponents.EQUIPPABLE)).slot() == EquipmentSlot.CHEST
+                                && inner.get(DataComponents.EQUIPPABLE).slot() == EquipmentSlot.CHEST
                                 && !inner.is(Items.ELYTRA)
                                 && foundArmor == null && enderArmor == null) {
                             enderArmor = inner.copy();
@@ -982,7 +980,6 @@ public final class GoodItemsShared {
             if (isFallingDanger(player)) {
                 return;
             }
-            ItemStack toWear = foundArmor;
             if (foundArmorEnder) {
                 var ender = player.getEnderChestInventory();
                 if (foundArmorContainer == -1) ender.setItem(foundArmorSlot, ItemStack.EMPTY);
@@ -996,7 +993,7 @@ public final class GoodItemsShared {
                 if (foundArmorContainer == -1) inv.setItem(foundArmorSlot, chest.copy());
                 else insertIntoContainer(inv, foundArmorContainer, chest.copy());
             }
-            inv.setItem(38, toWear);
+            inv.setItem(38, foundArmor);
             inv.setChanged();
             if (player.containerMenu != null) {
                 player.containerMenu.broadcastChanges();
@@ -1005,7 +1002,6 @@ public final class GoodItemsShared {
                 GoodItemsTrace.log("elytra manual to-armor from=" + (foundArmorEnder ? "ender" : "inv"));
             }
         } else if (chestIsArmor && foundElytra != null) {
-            ItemStack toWear = foundElytra;
             if (foundElytraEnder) {
                 var ender = player.getEnderChestInventory();
                 if (foundElytraContainer == -1) ender.setItem(foundElytraSlot, ItemStack.EMPTY);
@@ -1019,7 +1015,7 @@ public final class GoodItemsShared {
                 if (foundElytraContainer == -1) inv.setItem(foundElytraSlot, chest.copy());
                 else insertIntoContainer(inv, foundElytraContainer, chest.copy());
             }
-            inv.setItem(38, toWear);
+            inv.setItem(38, foundElytra);
             inv.setChanged();
             if (player.containerMenu != null) {
                 player.containerMenu.broadcastChanges();
@@ -1080,16 +1076,14 @@ public final class GoodItemsShared {
                     nonEmpty.add(s);
                 }
             }
-            var updated = ItemContainerContents.fromItems(nonEmpty);
-            containerStack.set(DataComponents.CONTAINER, updated);
+            containerStack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(nonEmpty));
         } else {
             var bundle = containerStack.get(DataComponents.BUNDLE_CONTENTS);
             if (bundle != null) {
                 var templates = new ArrayList<ItemStackTemplate>(bundle.items());
                 if (innerIdx >= 0 && innerIdx < templates.size()) {
                     templates.remove(innerIdx);
-                    var updated = new BundleContents(templates);
-                    containerStack.set(DataComponents.BUNDLE_CONTENTS, updated);
+                    containerStack.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(templates));
                 }
             }
         }
@@ -1118,16 +1112,14 @@ public final class GoodItemsShared {
                     nonEmpty.add(s);
                 }
             }
-            var updated = ItemContainerContents.fromItems(nonEmpty);
-            containerStack.set(DataComponents.CONTAINER, updated);
+            containerStack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(nonEmpty));
         } else {
             var bundle = containerStack.get(DataComponents.BUNDLE_CONTENTS);
             if (bundle != null) {
                 var templates = new ArrayList<ItemStackTemplate>(bundle.items());
                 templates.add(ItemStackTemplate.fromStack(toInsert));
                 try {
-                    var updated = new BundleContents(templates);
-                    containerStack.set(DataComponents.BUNDLE_CONTENTS, updated);
+                    containerStack.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(templates));
                 } catch (Exception ignored) {
                 }
             }

@@ -729,8 +729,7 @@ public final class HotbarHelper {
                         // update the parent container
                         List<ItemStack> nonEmpty = new ArrayList<>();
                         for (ItemStack s : copy) if (!s.isEmpty()) nonEmpty.add(s);
-                        ItemContainerContents updated = ItemContainerContents.fromItems(nonEmpty);
-                        stack.set(DataComponents.CONTAINER, updated);
+                        stack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(nonEmpty));
 
                         return found;
                     }
@@ -747,8 +746,7 @@ public final class HotbarHelper {
                     if (ItemStack.isSameItemSameComponents(inner, template)) {
                         ItemStack found = inner.copy();
                         templates.remove(c);
-                        BundleContents updated = new BundleContents(templates);
-                        stack.set(DataComponents.BUNDLE_CONTENTS, updated);
+                        stack.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(templates));
                         return found;
                     }
                 }

@@ -30,7 +30,7 @@ public final class GoodItemsNeoForgeClient {
 
     public GoodItemsNeoForgeClient(IEventBus modBus, ModContainer container) {
         container.registerExtensionPoint(IConfigScreenFactory.class,
-                (IConfigScreenFactory) (c, parent) -> new GoodItemsScreen());
+                (c, parent) -> new GoodItemsScreen());
         modBus.addListener(this::registerKeys);
         NeoForge.EVENT_BUS.addListener(this::onClientTick);
         NeoForge.EVENT_BUS.addListener(this::onScreenKey);

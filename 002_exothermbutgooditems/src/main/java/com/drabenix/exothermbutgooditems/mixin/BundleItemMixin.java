@@ -95,6 +95,6 @@ public class BundleItemMixin {
     @Inject(method = "onUseTick", at = @At("HEAD"), cancellable = true)
     private void exotherm$blockUseTick(Level level, LivingEntity entity, ItemStack stack, int remaining, CallbackInfo ci) {
         // Only players are blocked; other living entities using the bundle still tick normally.
-        if (entity instanceof Player p && exotherm$hasLodestone(stack)) ci.cancel();
+        if (entity instanceof Player && exotherm$hasLodestone(stack)) ci.cancel();
     }
 }

@@ -329,10 +329,9 @@ public class LivingEntityTotemMixin {
         } catch (Throwable ignored) {
         }
 
-        LivingEntity living = player;
-        living.setHealth(1.0f);
-        prot.applyEffects(copy, living);
+        player.setHealth(1.0f);
+        prot.applyEffects(copy, player);
         // Entity event 35 plays the totem-of-undying animation
-        living.level().broadcastEntityEvent(living, (byte) 35);
+        player.level().broadcastEntityEvent(player, (byte) 35);
     }
 }
