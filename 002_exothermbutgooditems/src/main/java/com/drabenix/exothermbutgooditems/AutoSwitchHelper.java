@@ -171,8 +171,8 @@ public final class AutoSwitchHelper {
         // if the offhand is best, we cant switch to it
         ItemStack offhand = inv.getItem(40);
         if (!offhand.isEmpty()) {
-            float os = weaponScore(offhand, targetEntity, distance, player);
-            if (os > bestScore && os > currentScore) {
+            float offScore = weaponScore(offhand, targetEntity, distance, player);
+            if (offScore > bestScore && offScore > currentScore) {
                 return -1;
             }
         }
@@ -203,7 +203,7 @@ public final class AutoSwitchHelper {
         boolean isCrossbow = stack.is(Items.CROSSBOW);
         boolean isTrident = stack.is(Items.TRIDENT);
         boolean isRangedOnly = isBow || isCrossbow;
-        boolean long_ = distance > 3.5;
+        boolean longRange = distance > 3.5;
 
         // attack damage from the items modifiers
         float baseMelee = getBaseAttackDamage(stack);
@@ -284,7 +284,7 @@ public final class AutoSwitchHelper {
         // Beyond 3.5 blocks, ranged weapons keep their full score and plain melee keeps a quarter.
         // A diamond sword with Sharpness 5 scores 12 close up and 3 at range; a plain bow with
         // arrows scores 6 at range and 2.4 close up.
-        if (long_) {
+        if (longRange) {
             if (isRangedOnly) {
                 // pure ranged weapons are great at distance
                 score = rangedScore;

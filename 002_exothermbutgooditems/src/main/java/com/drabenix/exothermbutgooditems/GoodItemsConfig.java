@@ -58,13 +58,13 @@ public final class GoodItemsConfig {
     private static Path baseDir() {
         if (configDirOverride != null) return configDirOverride;
         try {
-            Class<?> flc = Class.forName("net.fabricmc.loader.api.FabricLoader");
-            Object mgr = flc.getMethod("getInstance").invoke(null);
-            return (Path) mgr.getClass().getMethod("getConfigDir").invoke(mgr);
+            Class<?> fabricLoader = Class.forName("net.fabricmc.loader.api.FabricLoader");
+            Object instance = fabricLoader.getMethod("getInstance").invoke(null);
+            return (Path) instance.getClass().getMethod("getConfigDir").invoke(instance);
         } catch (ReflectiveOperationException ignored) {
             try {
-                Class<?> nf = Class.forName("net.neoforged.fml.loading.FMLPaths");
-                Object path = nf.getField("CONFIGDIR").get(null);
+                Class<?> fmlPaths = Class.forName("net.neoforged.fml.loading.FMLPaths");
+                Object path = fmlPaths.getField("CONFIGDIR").get(null);
                 return (Path) path.getClass().getMethod("get").invoke(path);
             } catch (ReflectiveOperationException ignored2) {
                 return Path.of("config");

@@ -429,10 +429,10 @@ public final class GoodItemsShared {
                     }
                 }
             }
-            var bundle2 = stack.get(DataComponents.BUNDLE_CONTENTS);
-            if (bundle2 != null) {
+            var bundle = stack.get(DataComponents.BUNDLE_CONTENTS);
+            if (bundle != null) {
                 int idx = 0;
-                for (var t : bundle2.items()) {
+                for (var t : bundle.items()) {
                     ItemStack inner = t.create();
                     if (!inner.isEmpty()
                         && inner.get(DataComponents.EQUIPPABLE) != null
@@ -490,10 +490,10 @@ public final class GoodItemsShared {
                         }
                     }
                 }
-                var bundle2 = stack.get(DataComponents.BUNDLE_CONTENTS);
-                if (bundle2 != null) {
+                var bundle = stack.get(DataComponents.BUNDLE_CONTENTS);
+                if (bundle != null) {
                     int idx = 0;
-                    for (var t : bundle2.items()) {
+                    for (var t : bundle.items()) {
                         ItemStack inner = t.create();
                         if (!inner.isEmpty()
                             && inner.get(DataComponents.EQUIPPABLE) != null
@@ -639,10 +639,10 @@ public final class GoodItemsShared {
                     }
                 }
             }
-            var bundle2 = stack.get(DataComponents.BUNDLE_CONTENTS);
-            if (bundle2 != null) {
+            var bundle = stack.get(DataComponents.BUNDLE_CONTENTS);
+            if (bundle != null) {
                 int idx = 0;
-                for (var t : bundle2.items()) {
+                for (var t : bundle.items()) {
                     ItemStack inner = t.create();
                     if (!inner.isEmpty() && inner.is(Items.ELYTRA) && !isPickupBlocked(inner) && foundElytra == null) {
                         foundElytra = inner.copy();
@@ -681,10 +681,10 @@ public final class GoodItemsShared {
                         }
                     }
                 }
-                var bundle2 = stack.get(DataComponents.BUNDLE_CONTENTS);
-                if (bundle2 != null) {
+                var bundle = stack.get(DataComponents.BUNDLE_CONTENTS);
+                if (bundle != null) {
                     int idx = 0;
-                    for (var t : bundle2.items()) {
+                    for (var t : bundle.items()) {
                         ItemStack inner = t.create();
                         if (!inner.isEmpty() && inner.is(Items.ELYTRA) && !isPickupBlocked(inner) && foundElytra == null) {
                             foundElytra = inner.copy();
@@ -852,10 +852,10 @@ public final class GoodItemsShared {
                     }
                 }
             }
-            var bundle2 = stack.get(DataComponents.BUNDLE_CONTENTS);
-            if (bundle2 != null) {
+            var bundle = stack.get(DataComponents.BUNDLE_CONTENTS);
+            if (bundle != null) {
                 int idx = 0;
-                for (var t : bundle2.items()) {
+                for (var t : bundle.items()) {
                     ItemStack inner = t.create();
                     if (inner.is(Items.ELYTRA) && foundElytra == null) {
                         foundElytra = inner.copy();
@@ -933,10 +933,10 @@ public final class GoodItemsShared {
                         }
                     }
                 }
-                var bundle2 = stack.get(DataComponents.BUNDLE_CONTENTS);
-                if (bundle2 != null) {
+                var bundle = stack.get(DataComponents.BUNDLE_CONTENTS);
+                if (bundle != null) {
                     int idx = 0;
-                    for (var t : bundle2.items()) {
+                    for (var t : bundle.items()) {
                         ItemStack inner = t.create();
                         if (inner.is(Items.ELYTRA) && foundElytra == null && enderElytra == null) {
                             enderElytra = inner.copy();

@@ -382,9 +382,9 @@ public final class HotbarHelper {
                             if (!deeper.isEmpty() && ItemStack.isSameItemSameComponents(deeper, template)) {
                                 ItemStack found = deeper.copy();
                                 icopy.set(cc, ItemStack.EMPTY);
-                                List<ItemStack> nonEmpty2 = new ArrayList<>();
-                                for (ItemStack s : icopy) if (!s.isEmpty()) nonEmpty2.add(s);
-                                inner.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(nonEmpty2));
+                                List<ItemStack> nonEmpty = new ArrayList<>();
+                                for (ItemStack s : icopy) if (!s.isEmpty()) nonEmpty.add(s);
+                                inner.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(nonEmpty));
                                 // The inner container changed, so the bundle entry must be rebuilt
                                 // from the updated stack.
                                 templates.set(c, ItemStackTemplate.fromStack(inner));

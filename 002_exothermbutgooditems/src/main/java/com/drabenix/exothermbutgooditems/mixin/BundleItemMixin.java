@@ -54,8 +54,8 @@ public class BundleItemMixin {
             if (innerBundle != null) {
                 // Only one level of nesting is searched; a compass deeper than a bundle inside a
                 // bundle is not found.
-                for (ItemStackTemplate t2 : innerBundle.items()) {
-                    if (t2.create().has(DataComponents.LODESTONE_TRACKER)) return true;
+                for (ItemStackTemplate innerTmpl : innerBundle.items()) {
+                    if (innerTmpl.create().has(DataComponents.LODESTONE_TRACKER)) return true;
                 }
             }
         }
